@@ -1,0 +1,10 @@
+package org.skife.intercept;
+
+/**
+ * Marker interface for aspect support
+ *
+ */
+public interface InterceptedObject
+{
+    // marker interface
+}
