@@ -51,7 +51,7 @@ public class InterceptionBroker
 
                     // The callback given here only serves as the template; each instance is made
                     // by the factory below with its own handler.
-                    factory = Enhancer.create(obj.getClass(), new Class[]{(interceptedObjectClass == null ? (interceptedObjectClass = loadClass("org.skife.intercept.InterceptedObject")) : interceptedObjectClass)}, new MethodInterceptor()
+                    factory = (Factory) Enhancer.enhance(obj.getClass(), new Class[]{(interceptedObjectClass == null ? (interceptedObjectClass = loadClass("org.skife.intercept.InterceptedObject")) : interceptedObjectClass)}, new MethodInterceptor()
                     {
                         public Object intercept(Object o, Method method, Object[] args, MethodProxy proxy) throws Throwable
                         {
