@@ -31,7 +31,7 @@ public class InterceptionBroker
      * Objects that already implement InterceptedObject are returned unchanged, so wrapping twice
      * never nests proxies.
      */
-    public InterceptedObject wrap(final Object obj)
+    public synchronized InterceptedObject wrap(final Object obj)
     {
         try
         {

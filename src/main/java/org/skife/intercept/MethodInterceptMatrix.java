@@ -1,8 +1,8 @@
 package org.skife.intercept;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Per-method table of interceptor sources for one class, keyed by the Method objects that class's
@@ -16,7 +16,7 @@ class MethodInterceptMatrix
     public MethodInterceptMatrix(Class interfaze)
     {
         this.interfaze = interfaze;
-        this.wrappers = new HashMap();
+        this.wrappers = new ConcurrentHashMap();
     }
 
     /**

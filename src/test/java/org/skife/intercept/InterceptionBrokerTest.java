@@ -4,6 +4,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -161,5 +163,52 @@ public class InterceptionBrokerTest
         Target t = new Target();
         assertEquals("stopped", ((Target) stopping.wrap(t)).echo("original"));
         assertEquals(0, t.calls);
+    }
+
+    @Test
+    public void testInterceptorAddedWhileAClassIsWrappedWaitsAndAppliesToIt() throws Exception
+    {
+        final List log = new ArrayList();
+        final CountDownLatch replaying = new CountDownLatch(1);
+        final CountDownLatch added = new CountDownLatch(1);
+        broker.addInterceptor(new Recorder(log, "first"), new Signature()
+        {
+            public boolean matches(Method m)
+            {
+                if (replaying.getCount() > 0)
+                {
+                    replaying.countDown();
+                    try
+                    {
+                        added.await(500, TimeUnit.MILLISECONDS);
+                    }
+                    catch (InterruptedException x)
+                    {
+                    }
+                }
+                return m.getName().equals("name");
+            }
+        });
+        Thread adder = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    replaying.await();
+                }
+                catch (InterruptedException x)
+                {
+                }
+                broker.addInterceptor(new Recorder(log, "second"), named("name"));
+                added.countDown();
+            }
+        };
+        adder.start();
+        Target t = (Target) broker.wrap(new Target("z"));
+        adder.join();
+
+        assertEquals("z", t.name());
+        assertEquals(Arrays.asList(new String[]{"first", "second"}), log);
     }
 }
