@@ -19,7 +19,6 @@ public class InterceptionBroker
 
     private final HashMap factories;
     private final InterceptorBuilder builder;
-    static Class interceptedObjectClass;
 
     public InterceptionBroker()
     {
@@ -51,7 +50,7 @@ public class InterceptionBroker
 
                     // The callback given here only serves as the template; each instance is made
                     // by the factory below with its own handler.
-                    factory = (Factory) Enhancer.enhance(obj.getClass(), new Class[]{(interceptedObjectClass == null ? (interceptedObjectClass = loadClass("org.skife.intercept.InterceptedObject")) : interceptedObjectClass)}, new MethodInterceptor()
+                    factory = (Factory) Enhancer.enhance(obj.getClass(), new Class[]{InterceptedObject.class}, new MethodInterceptor()
                     {
                         public Object intercept(Object o, Method method, Object[] args, MethodProxy proxy) throws Throwable
                         {
@@ -86,18 +85,6 @@ public class InterceptionBroker
     public synchronized void addInterceptor(Interceptor t, Signature s)
     {
         builder.addInterceptor(s, t);
-    }
-
-    static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException x)
-        {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T
