@@ -35,7 +35,7 @@ public class InterceptorStack
         }
         else
         {
-            return (intercepts[next++]).intercept(base, method, args, this);
+            return intercepts[next++].intercept(base, method, args, this);
         }
     }
 
